@@ -6,10 +6,12 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import cn.mivolix.gdcontainer.framework.message.annotation.MessageHandlerAnno;
 import cn.mivolix.gdcontainer.framework.message.annotation.SubscribeMapping;
 import cn.mivolix.gdcontainer.framework.message.mq.AbstractMessageHandler;
+import cn.mivolix.gdcontainer.framework.message.mq.MessageDispatcher;
 import cn.mivolix.gdcontainer.framework.message.mq.Publisher;
 import cn.mivolix.gdcontainer.framework.message.mq.impl.JmsSubPub;
 import cn.mivolix.gdcontainer.framework.message.mq.queue.impl.JMSQueue;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -144,6 +146,15 @@ public class MqConfigurationTest {
             assertThatThrownBy(() -> new SpringApplicationBuilder(config).web(false).run().close())
                     .hasRootCauseInstanceOf(MessageRuntimeException.class);
         }
+    }
+
+    @Test
+    public void dispatcherDropsMessagesThatNoHandlerSupports() throws Exception {
+        MessageDispatcher dispatcher = new MessageDispatcher(1, Collections.singletonList(new ChannelHandler("c9")));
+        dispatcher.onMessage(Message.builder().channel("unknown").content("dropped").build());
+        dispatcher.onMessage(Message.builder().channel("c9").content("handled").build());
+        assertThat(RECEIVED.poll(10, TimeUnit.SECONDS).getContent()).isEqualTo("handled");
+        dispatcher.close();
     }
 
     @Test

@@ -19,9 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
-import org.springframework.boot.autoconfigure.data.elasticsearch.ElasticsearchAutoConfiguration;
-import org.springframework.boot.autoconfigure.data.elasticsearch.ElasticsearchDataAutoConfiguration;
-import org.springframework.boot.autoconfigure.data.elasticsearch.ElasticsearchRepositoriesAutoConfiguration;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -29,14 +26,14 @@ import org.springframework.core.annotation.Order;
 import org.springframework.test.context.junit4.SpringRunner;
 
 @RunWith(SpringRunner.class)
-@SpringBootTest(classes = DeptEventTest.App.class)
+@SpringBootTest(classes = DeptEventTest.App.class, properties = "spring.autoconfigure.exclude="
+        + "org.springframework.boot.autoconfigure.data.elasticsearch.ElasticsearchAutoConfiguration")
 public class DeptEventTest {
     static final BlockingQueue<String> EVENTS = new LinkedBlockingQueue<>();
     static BrokerService broker;
 
     @Configuration
-    @EnableAutoConfiguration(exclude = { ElasticsearchAutoConfiguration.class, ElasticsearchDataAutoConfiguration.class,
-            ElasticsearchRepositoriesAutoConfiguration.class })
+    @EnableAutoConfiguration
     static class App {
         @Bean
         @Order(1)

@@ -3,8 +3,6 @@ package cn.mivolix.gdcontainer.framework.core.job;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
-import cn.mivolix.gdcontainer.framework.message.autoconfig.MqConfiguration;
-
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -14,10 +12,6 @@ import org.quartz.Job;
 import org.quartz.JobExecutionContext;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
-import org.springframework.boot.autoconfigure.elasticsearch.jest.JestAutoConfiguration;
-import org.springframework.boot.autoconfigure.data.elasticsearch.ElasticsearchAutoConfiguration;
-import org.springframework.boot.autoconfigure.data.elasticsearch.ElasticsearchDataAutoConfiguration;
-import org.springframework.boot.autoconfigure.data.elasticsearch.ElasticsearchRepositoriesAutoConfiguration;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
@@ -28,9 +22,7 @@ import org.springframework.test.context.junit4.SpringRunner;
 public class JobManagerTest {
 
     @Configuration
-    @EnableAutoConfiguration(exclude = { MqConfiguration.class, ElasticsearchAutoConfiguration.class,
-            ElasticsearchDataAutoConfiguration.class, ElasticsearchRepositoriesAutoConfiguration.class,
-            JestAutoConfiguration.class })
+    @EnableAutoConfiguration
     @Import(CountingJob.class)
     static class App {
     }
