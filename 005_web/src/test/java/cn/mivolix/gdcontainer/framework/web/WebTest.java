@@ -6,6 +6,8 @@ import cn.mivolix.gdcontainer.framework.core.data.jpa.EntityMapper;
 import cn.mivolix.gdcontainer.framework.core.data.jpa.JpaEntity;
 import cn.mivolix.gdcontainer.framework.core.data.jpa.JpaEntityService;
 import cn.mivolix.gdcontainer.framework.web.fs.task.ExpiryPoliciesTask;
+import cn.mivolix.gdcontainer.framework.web.gdui.bean.GduiTreeDTO;
+import cn.mivolix.gdcontainer.framework.web.gdui.bean.GduiTreeNode;
 import cn.mivolix.gdcontainer.framework.web.gdui.controller.excel.ExcelEntity;
 import cn.mivolix.gdcontainer.framework.web.gdui.controller.excel.ExcelEntityController;
 import cn.mivolix.gdcontainer.framework.web.registry.UaaService;
@@ -15,6 +17,7 @@ import com.alibaba.excel.annotation.ExcelProperty;
 import com.alibaba.excel.context.AnalysisContext;
 import com.alibaba.excel.event.AnalysisEventListener;
 import com.alibaba.fastjson.JSONObject;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -23,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -180,6 +184,9 @@ public class WebTest {
     @Autowired
     private UaaService uaaService;
 
+    @Autowired
+    private ObjectMapper objectMapper;
+
     static ByteArrayResource file(byte[] bytes, String name) {
         return new ByteArrayResource(bytes) {
             public String getFilename() {
@@ -269,6 +276,27 @@ public class WebTest {
 
         rest.postForObject("/api/books/delete?id=" + id, null, String.class);
         assertThat(JSONObject.parseObject(rest.getForObject("/api/books/detail?id=" + id, String.class)).get("data")).isNull();
+    }
+
+    public GduiTreeDTO getTree() {
+        GduiTreeNode root = new GduiTreeNode();
+        GduiTreeNode child = new GduiTreeNode();
+        root.setId("1");
+        root.setName("root");
+        child.setId("2");
+        child.setName("child");
+        root.setChildren(Collections.singletonList(child));
+        List<GduiTreeNode> tree = Collections.singletonList(root);
+        return new GduiTreeDTO().setData(tree);
+    }
+
+    @Test
+    public void treeDtoCarriesItsTree() throws Exception {
+        JSONObject json = JSONObject.parseObject(objectMapper.writeValueAsString(getTree()));
+        assertThat(json.getBoolean("success")).isTrue();
+        JSONObject root = json.getJSONArray("data").getJSONObject(0);
+        assertThat(root).containsEntry("id", "1").containsEntry("name", "root");
+        assertThat(root.getJSONArray("children").getJSONObject(0)).containsEntry("id", "2").containsEntry("name", "child");
     }
 
     @Test

@@ -11,6 +11,11 @@ public class BaseGduiDTO<T> {
     private String msg;
     private T data;
 
+    public BaseGduiDTO<T> setData(T data) {
+        this.data = data;
+        return this;
+    }
+
     public static <T> BaseGduiDTO<T> ok() {
         return new BaseGduiDTO<>();
     }

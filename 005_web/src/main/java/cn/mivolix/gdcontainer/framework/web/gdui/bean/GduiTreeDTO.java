@@ -14,4 +14,9 @@ import java.util.List;
  * jackson自动分析序列化字段
  */
 public class GduiTreeDTO extends BaseGduiDTO<List<GduiTreeNode>> {
+    @Override
+    public GduiTreeDTO setData(List<GduiTreeNode> data) {
+        super.setData(data);
+        return this;
+    }
 }
