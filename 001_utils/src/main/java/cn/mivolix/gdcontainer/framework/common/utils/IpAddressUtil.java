@@ -48,8 +48,13 @@ public class IpAddressUtil {
         long result = 0L;
         
         String[] parts = ipAddr.split("\\.");
+        if(parts.length != 4)
+            throw new IllegalArgumentException("Invalid ip address: " + ipAddr);
         for(String part: parts){
-            result = (result << 8) | Integer.parseInt(part);
+            int octet = Integer.parseInt(part);
+            if(octet < 0 || octet > 255)
+                throw new IllegalArgumentException("Invalid ip address: " + ipAddr);
+            result = (result << 8) | octet;
         }
         
         return result;

@@ -1,5 +1,6 @@
 package cn.mivolix.gdcontainer.framework.common.utils;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -97,7 +98,7 @@ public class Sha256Utils {
      */
     public static String sha256(String plaintext) throws NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("SHA-256");
-        byte[] digest = md.digest(plaintext.getBytes());
+        byte[] digest = md.digest(plaintext.getBytes(StandardCharsets.UTF_8));
         return new HexBinaryAdapter().marshal(digest).toLowerCase();
     }
 }

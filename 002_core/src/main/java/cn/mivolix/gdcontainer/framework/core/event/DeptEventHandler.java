@@ -32,11 +32,11 @@ public class DeptEventHandler {
 
 	@SubscribeMapping(EVENT_ON_DEPT_DELETE)
 	public void onDelete(Message message) {
-		// Each deptIds element is cast to Integer and widened to Long. A message without deptIds
-		// fails here before any listener runs.
+		// Each deptIds element is parsed as Integer or Long and read as Long. A message without
+		// deptIds fails here before any listener runs.
 		JSONObject content = JSONObject.parseObject(message.getContent());
 		List<Long> deptIds = content.getJSONArray("deptIds").stream()
-				.map(id -> (Integer)id).map(id -> id.longValue())
+				.map(id -> (Number)id).map(id -> id.longValue())
 				.collect(Collectors.toList());
 		// An empty id list notifies no listener.
 		if(deptIds.isEmpty()) {

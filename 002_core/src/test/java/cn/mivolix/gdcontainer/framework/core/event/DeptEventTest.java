@@ -95,6 +95,9 @@ public class DeptEventTest {
         }
         publisher.doPublish(Message.builder().channel(DeptEventHandler.EVENT_ON_DEPT_DELETE).content("{\"deptIds\":[3,4]}").build());
         assertThat(EVENTS.poll(10, TimeUnit.SECONDS)).isEqualTo("delete [3, 4]");
+        // an id beyond the int range is parsed as a Long
+        publisher.doPublish(Message.builder().channel(DeptEventHandler.EVENT_ON_DEPT_DELETE).content("{\"deptIds\":[3,3000000000]}").build());
+        assertThat(EVENTS.poll(10, TimeUnit.SECONDS)).isEqualTo("delete [3, 3000000000]");
 
         publisher.doPublish(Message.builder().channel(DeptEventHandler.EVENT_ON_DEPT_DELETE).content("{\"deptIds\":[]}").build());
         publisher.doPublish(Message.builder().channel(DeptEventHandler.EVENT_ON_DEPT_CHANGE)

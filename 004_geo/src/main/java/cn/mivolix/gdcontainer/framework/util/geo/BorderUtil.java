@@ -29,14 +29,18 @@ public class BorderUtil {
 
     public BorderUtil(String codePrefix) throws IOException, URISyntaxException {
         Path path = Paths.get(DATA_FILE_NAME + ".7z");
-        if (Files.exists(path) == false) {
-            InputStream inputStream = BorderUtil.class.getClassLoader().getResourceAsStream(DATA_FILE_NAME + ".7z");
-            Files.copy(inputStream, path);
+        boolean copied = Files.exists(path) == false;
+        if (copied) {
+            try (InputStream inputStream = BorderUtil.class.getClassLoader().getResourceAsStream(DATA_FILE_NAME + ".7z")) {
+                Files.copy(inputStream, path);
+            }
         }
         areaList = loadBorderData(path, codePrefix);
         // Only the archive copied from the classpath is deleted. The path constructors keep
         // theirs.
-        Files.deleteIfExists(path);
+        if (copied) {
+            Files.deleteIfExists(path);
+        }
         // With duplicate ids, the later row wins.
         areaMap = areaList.stream()
                 .collect(Collectors.toMap(Area::getId, area -> area, (a, b) -> b));
@@ -146,7 +150,10 @@ public class BorderUtil {
             try (SevenZFile sevenZFile = new SevenZFile(path.toFile())) {
                 SevenZArchiveEntry entry = sevenZFile.getNextEntry();
                 byte[] content = new byte[(int) entry.getSize()];
-                sevenZFile.read(content);
+                int offset = 0, n;
+                while (offset < content.length && (n = sevenZFile.read(content, offset, content.length - offset)) != -1) {
+                    offset += n;
+                }
                 try (FileOutputStream out = new FileOutputStream(DATA_FILE_NAME)) {
                     out.write(content);
                 }
@@ -154,8 +161,8 @@ public class BorderUtil {
         }
         // The extracted CSV is deleted in finally, even when parsing fails, so every load extracts
         // it again from the archive.
-        try {
-            return Files.lines(Paths.get(DATA_FILE_NAME))
+        try (Stream<String> lines = Files.lines(Paths.get(DATA_FILE_NAME))) {
+            return lines
                     // 跳过第一行标题行
                     .skip(1)
                     .map(s -> s.split(",\""))

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -46,7 +47,7 @@ public class MetaDataResource {
     @PostConstruct
     public void init() {
         try (InputStream inputStream = metadataResource.getInputStream()){
-            metadataJson = JSONObject.parseObject(new String(FileCopyUtils.copyToByteArray(inputStream)));
+            metadataJson = JSONObject.parseObject(new String(FileCopyUtils.copyToByteArray(inputStream), StandardCharsets.UTF_8));
         }catch (IOException e){
             log.error("Fail to load config/metadata.json", e);
         }
@@ -62,6 +63,10 @@ public class MetaDataResource {
      */
     @Scheduled(fixedRate = 60000)
     public void registry(){
+        // Nothing to register when config/metadata.json could not be read; init logged why.
+        if(metadataJson == null){
+            return;
+        }
         // Rebuilds the objects from the parsed JSON on every run, so defaults filled in here never
         // carry over between runs.
         Provider provider = JSONObject.toJavaObject(metadataJson.getJSONObject("provider"), Provider.class);
