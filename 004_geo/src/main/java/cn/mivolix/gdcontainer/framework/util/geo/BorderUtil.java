@@ -14,6 +14,7 @@ import java.util.stream.Stream;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZFile;
+import org.apache.commons.compress.utils.IOUtils;
 
 public class BorderUtil {
 
@@ -150,10 +151,7 @@ public class BorderUtil {
             try (SevenZFile sevenZFile = new SevenZFile(path.toFile())) {
                 SevenZArchiveEntry entry = sevenZFile.getNextEntry();
                 byte[] content = new byte[(int) entry.getSize()];
-                int offset = 0, n;
-                while (offset < content.length && (n = sevenZFile.read(content, offset, content.length - offset)) != -1) {
-                    offset += n;
-                }
+                IOUtils.readFully(sevenZFile.getInputStream(entry), content);
                 try (FileOutputStream out = new FileOutputStream(DATA_FILE_NAME)) {
                     out.write(content);
                 }
