@@ -47,7 +47,6 @@ public class DefaultJobManager implements JobManager {
         CronTrigger cronTrigger = TriggerBuilder.newTrigger()
                 .withIdentity(id, JOB_GROUP).withSchedule(cronScheduleBuilder)
                 .build();
-        Scheduler scheduler = this.scheduler;
         try {
             scheduler.scheduleJob(jobDetail, cronTrigger);
             // Called after every successful add, so the scheduler is running once the first job
@@ -67,7 +66,6 @@ public class DefaultJobManager implements JobManager {
 
     @Override
     public void removeJob(String id) throws JobException {
-        Scheduler scheduler = this.scheduler;
         JobKey jobKey = new JobKey(id, JOB_GROUP);
 
         JobDetail jobDetail;
@@ -93,7 +91,6 @@ public class DefaultJobManager implements JobManager {
 
     @Override
     public void modifyJob(String id, String cron) throws JobException {
-        Scheduler scheduler = this.scheduler;
         TriggerKey triggerKey = new TriggerKey(id, JOB_GROUP);
         CronTrigger cronTrigger;
         try {
@@ -133,7 +130,6 @@ public class DefaultJobManager implements JobManager {
 
     @Override
     public String[] getJobIds() throws JobException {
-        Scheduler scheduler = this.scheduler;
         try {
             return scheduler
                     .getJobKeys(GroupMatcher.jobGroupEquals(JOB_GROUP))

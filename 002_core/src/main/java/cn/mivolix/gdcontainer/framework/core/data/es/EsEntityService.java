@@ -63,7 +63,7 @@ public interface EsEntityService<D extends BaseEntity<Long>, E> extends EntitySe
     @Override
     @Transactional(readOnly = true)
     default Page<D> findAll(Pageable pageable) {
-        return repository().findAll(pageable).map(e -> (D) entityMapperWrapper().toDto(e));
+        return repository().findAll(pageable).map(e -> entityMapperWrapper().toDto(e));
     }
 
     @Override
@@ -91,8 +91,7 @@ public interface EsEntityService<D extends BaseEntity<Long>, E> extends EntitySe
         // Only the first hit is returned. Null is returned when the search yields nothing.
         Iterable<E> entityFound = repository().search(example);
         if(entityFound != null && entityFound.iterator().hasNext()) {
-            D result = (D) entityMapperWrapper().toDto(entityFound.iterator().next());
-            return result;
+            return entityMapperWrapper().toDto(entityFound.iterator().next());
         }
         return null;
     }
@@ -100,7 +99,7 @@ public interface EsEntityService<D extends BaseEntity<Long>, E> extends EntitySe
     @Override
     @Transactional(readOnly = true)
     default Page<D> findAll(Pageable pageable, QueryBuilder example) {
-        return repository().search(example, pageable).map(e -> (D) entityMapperWrapper().toDto(e));
+        return repository().search(example, pageable).map(e -> entityMapperWrapper().toDto(e));
     }
 
     @Override

@@ -60,7 +60,7 @@ public interface JpaEntityService<D extends JpaEntity, E> extends EntityService<
     @Override
     @Transactional(readOnly = true)
     default Page<D> findAll(Pageable pageable) {
-        return repository().findAll(pageable).map(e -> (D) entityMapperWrapper().toDto(e));
+        return repository().findAll(pageable).map(e -> entityMapperWrapper().toDto(e));
     }
 
     @Override
@@ -88,14 +88,13 @@ public interface JpaEntityService<D extends JpaEntity, E> extends EntityService<
         if(entityFound == null) {
             return null;
         }
-        D result = (D) entityMapperWrapper().toDto(entityFound);
-        return result;
+        return entityMapperWrapper().toDto(entityFound);
     }
 
     @Override
     @Transactional(readOnly = true)
     default Page<D> findAll(Pageable pageable, Example<E> example) {
-        return repository().findAll(example, pageable).map(e -> (D) entityMapperWrapper().toDto(e));
+        return repository().findAll(example, pageable).map(e -> entityMapperWrapper().toDto(e));
     }
 
     @Override
