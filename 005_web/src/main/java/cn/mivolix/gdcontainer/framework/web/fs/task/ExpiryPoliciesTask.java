@@ -70,8 +70,7 @@ public class ExpiryPoliciesTask {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, -expiredDays);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
-        long moONDate = Long.parseLong(simpleDateFormat.format(calendar.getTime()));
-        return moONDate;
+        return Long.parseLong(simpleDateFormat.format(calendar.getTime()));
     }
 
     /**

@@ -37,10 +37,10 @@ public class JMSQueue implements Queue {
 			return null;
 		}
 
-		TextMessage tmp = (TextMessage) msg;
+		TextMessage textMessage = (TextMessage) msg;
 		String content = null;
 		try {
-			content = tmp.getText();
+			content = textMessage.getText();
 		} catch (JMSException e) {
 			logger.warn("Fail to get text from message", e);
 			return null;
