@@ -140,15 +140,15 @@ public class SimpleFsService implements IFsService {
     @Override
     public FsDo getFileInfo(String id) throws FsException {
         // ids without a separator cannot name a stored file
-        if(id.indexOf("__") < 0){
+        if(id.indexOf(FS_SEPARATOR) < 0){
             throw new FsException("文件不存在");
         }
         FsDo fsDo = new FsDo();
         fsDo.setId(id);
-        fsDo.setName(id.replace("__","."));
+        fsDo.setName(id.replace(FS_SEPARATOR,"."));
         // The day folder is the id part before the first "__", which rebuilds the path upload
         // wrote to.
-        fsDo.setPath(path+ File.separator+id.substring(0,id.indexOf("__"))+File.separator+id);
+        fsDo.setPath(path+ File.separator+id.substring(0,id.indexOf(FS_SEPARATOR))+File.separator+id);
         // Ids that resolve outside path, or to path itself, are reported as missing, just like
         // absent files.
         if(!isInsideRoot(fsDo.getPath()) || !Files.exists(Paths.get(fsDo.getPath()))){
@@ -168,7 +168,7 @@ public class SimpleFsService implements IFsService {
         ids.forEach(id->{
            // An id without "__" makes substring throw here, and any later ids in the list are not
            // processed. Files that are missing or refuse deletion are passed over silently.
-           String filePath = path+ File.separator+id.substring(0,id.indexOf("__"))+File.separator+id;
+           String filePath = path+ File.separator+id.substring(0,id.indexOf(FS_SEPARATOR))+File.separator+id;
            if (isInsideRoot(filePath)) {
                new File(filePath).delete();
            }
